@@ -168,7 +168,7 @@ public class Speculation extends Pattern {
         spec.speculate((short)9);
         spec.speculate((short)10);
         spec.speculate((short)11);
-        p=p.subPattern((short)3);
+        p=spec.subPattern((short)3);
         p=p.subPattern((short)2);
         p=p.subPattern((short)1);
         p=p.subPattern((short)0);
