@@ -77,10 +77,16 @@ public class SurferBot extends AdvancedRobot {
         surfer.onScannedRobot(e);
         setTurnRadarRightRadians(2*Utils.normalRelativeAngle(absoluteBearing-getRadarHeadingRadians()));
     }
+    /**
+     * Hit events come before this turn's scan: Util.time is set first, so Surfer and its machines
+     * match the bullet to its wave at the same time.
+     */
     public void onHitByBullet(HitByBulletEvent e) {
+        Util.time=(int)getTime();
         surfer.onHitByBullet(e);
     }
     public void onBulletHitBullet(BulletHitBulletEvent e) {
+        Util.time=(int)getTime();
         surfer.onBulletHitBullet(e);
     }
     public void onPaint(Graphics2D g) {

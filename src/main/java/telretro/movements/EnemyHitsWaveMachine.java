@@ -53,8 +53,8 @@ public class EnemyHitsWaveMachine extends WaveMachine {
             paddedBins=bins+2*binPadding;
             dangers=new double[9][paddedBins];
             flipDangers=new double[9][paddedBins];
-            // 47 bins gives 24.
-            gfZero=(bins+1)/2;
+            // The middle bin: 47 bins gives 23, as Surfer's GF_ZERO.
+            gfZero=bins/2;
             this.bins=bins;
             this.binPadding=binPadding;
         } else {
