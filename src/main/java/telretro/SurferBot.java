@@ -69,12 +69,12 @@ public class SurferBot extends AdvancedRobot {
             }
         }
         
-        double absoluteBearing=getHeadingRadians()+e.getBearingRadians();
         enemyEnergy=e.getEnergy();
-        enemyP=Util.project(Util.myP,e.getDistance(),absoluteBearing);
+        enemyP=Util.project(surfer,e);
         lastMyP=Util.myP;
         
         surfer.onScannedRobot(e);
+        double absoluteBearing=getHeadingRadians()+e.getBearingRadians();
         setTurnRadarRightRadians(2*Utils.normalRelativeAngle(absoluteBearing-getRadarHeadingRadians()));
     }
     /**
