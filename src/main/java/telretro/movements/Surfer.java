@@ -245,7 +245,7 @@ public class Surfer extends Movement {
      * so goodness is multiplied by 0.9.
      */
     private double getGoodness(int oDir, int time, Point2D.Double loc, double h, double v, double goodness, int levelsToGo, List<Wave> toWash) {
-        toWash=new LinkedList<Wave>(Util.enemyWaves);
+        toWash=new LinkedList<Wave>(toWash);
         while (true) {
             ++time;
             Iterator<Wave> washIt=toWash.iterator();
