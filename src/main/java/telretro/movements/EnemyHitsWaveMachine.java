@@ -20,10 +20,9 @@ import telretro.utils.Util;
  */
 public class EnemyHitsWaveMachine extends WaveMachine {
     /**
-     * Despite its name, this maps each live wave to the lateral velocity from the scan before the
-     * wave was added.
+     * Maps each live wave to the lateral velocity from the scan before the wave was added.
      */
-    private Map<Wave,Double> waveDangers=new HashMap<Wave,Double>();
+    private Map<Wave,Double> waveLateralVelocities=new HashMap<Wave,Double>();
     private double[][] dangers;
     private double[][] flipDangers;
     private double lastLateralVelocity;
@@ -39,8 +38,8 @@ public class EnemyHitsWaveMachine extends WaveMachine {
 	}
 
 	public void run() { 
-		if (waveDangers!=null) {
-		    waveDangers.clear();
+		if (waveLateralVelocities!=null) {
+		    waveLateralVelocities.clear();
 		}
 	}
 
@@ -72,10 +71,10 @@ public class EnemyHitsWaveMachine extends WaveMachine {
         // Stored before lastLateralVelocity is updated, so a new wave gets the previous scan's
         // value.
         if (Util.addedEnemyWave!=null) {
-		    waveDangers.put(Util.addedEnemyWave,lastLateralVelocity);
+		    waveLateralVelocities.put(Util.addedEnemyWave,lastLateralVelocity);
         }
         if (Util.deletedEnemyWave!=null) {
-		    waveDangers.remove(Util.deletedEnemyWave);
+		    waveLateralVelocities.remove(Util.deletedEnemyWave);
         }
 
 		lastLateralVelocity=getVelocity()*Util.sin((int)(e.getBearing()+0.5));
@@ -91,17 +90,17 @@ public class EnemyHitsWaveMachine extends WaveMachine {
 	}
     private void logHit(Bullet bullet) {
         Point2D.Double location=new Point2D.Double(bullet.getX(),bullet.getY());
-        Iterator iterator=Util.enemyWaves.iterator();
+        Iterator<Wave> iterator=Util.enemyWaves.iterator();
         Wave enemyWave;
         while (true) {
             if (!iterator.hasNext()) {
                 Util.log("NO ENEMY WAVE FOUND RESPONIBLE FOR BULLET HIT");
                 return;
             }
-            enemyWave=(Wave)iterator.next();
+            enemyWave=iterator.next();
             if (enemyWave.equals(bullet)) break;
         }
-        double latV=((Double)waveDangers.get(enemyWave)).doubleValue();
+        double latV=waveLateralVelocities.get(enemyWave);
         int segment;
         int factor;
         if (latV>=0.0) {
