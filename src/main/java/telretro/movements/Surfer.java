@@ -259,7 +259,7 @@ public class Surfer extends Movement {
                     washIt.remove();
                 }
             }
-            intensities.add(new Float(1-goodness)); // for debugging
+            intensities.add((float)(1-goodness)); // for debugging
             positions.add(loc); // for debugging
             
             if (toWash.isEmpty()) return goodness;
@@ -362,19 +362,19 @@ public class Surfer extends Movement {
      * Parallel lists filled together in getGoodness, so index i of one matches index i of the
      * other.
      */
-    List positions=new ArrayList();
-    List intensities=new ArrayList();
+    List<Point2D.Double> positions=new ArrayList<Point2D.Double>();
+    List<Float> intensities=new ArrayList<Float>();
     public void onPaint(Graphics2D g) {
         int i=positions.size();
         while (--i>=0) {
-            float intensity=((Number)intensities.get(i)).floatValue();
+            float intensity=intensities.get(i);
             intensity*=intensity;
             g.setColor(new Color(intensity,0,1-intensity));
-            Point2D.Double p=(Point2D.Double)positions.get(i);
+            Point2D.Double p=positions.get(i);
             g.fillOval((int)p.x-1,(int)p.y-1,3,3);
         }
         if (enemyP!=null) {
-        	g.setColor(java.awt.Color.blue);
+        	g.setColor(Color.blue);
             double r=desiredDistance;
             g.drawOval((int)(enemyP.x-r),(int)(enemyP.y-r),(int)(2*r),(int)(2*r));
         }
@@ -385,7 +385,7 @@ public class Surfer extends Movement {
             double dist=(getTime()-ew.fireTime)*ew.speed;
             int j=BINS;
             while (--j>=0) {
-                Point2D.Double p=Util.project(ew.origin,dist,(j-GF_ZERO)*ew.maxEscape/(double)GF_ZERO+ew.angle);
+                Point2D.Double p=Util.project(ew.origin,dist,(j-GF_ZERO)*ew.maxEscape/GF_ZERO+ew.angle);
                 float intensity=(float)waveDangers.get(ew)[BIN_PADDING+j];
                 // Danger of 0.2 or more is drawn full red.
                 intensity=Math.min(1.0F,5*intensity);
