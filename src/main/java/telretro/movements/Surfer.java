@@ -33,7 +33,7 @@ public class Surfer extends Movement {
      */
     private static final int BIN_PADDING=(int)Math.ceil(
         Math.asin(0.65)
-        /Math.asin(0.7272727272727273)
+        /Math.asin(8.0/11)
         *GF_ZERO
     );
     private int oDir=1;
