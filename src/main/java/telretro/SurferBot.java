@@ -9,7 +9,6 @@ import robocode.BulletHitBulletEvent;
 import robocode.HitByBulletEvent;
 import robocode.Rules;
 import robocode.ScannedRobotEvent;
-import robocode.util.Utils;
 
 import telretro.core.Wave;
 import telretro.movements.EnemyHitsWaveMachine;
@@ -75,7 +74,7 @@ public class SurferBot extends AdvancedRobot {
         
         surfer.onScannedRobot(e);
         double absoluteBearing=getHeadingRadians()+e.getBearingRadians();
-        setTurnRadarRightRadians(2*Utils.normalRelativeAngle(absoluteBearing-getRadarHeadingRadians()));
+        setTurnRadarRightRadians(2*Util.normalize(absoluteBearing-getRadarHeadingRadians()));
     }
     /**
      * Hit events come before this turn's scan: Util.time is set first, so Surfer and its machines
